@@ -1,0 +1,39 @@
+package com.torravia.wotingcheshangjia;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+// 日期选择对话框：以按钮上的日期打开，确定后把所选日期写回按钮
+public class DateTimePickDialogUtil {
+	private Activity activity;
+	private String initDateTime;
+
+	public DateTimePickDialogUtil(Activity activity, String initDateTime) {
+		this.activity = activity;
+		this.initDateTime = initDateTime;
+	}
+
+	public DatePickerDialog dateTimePicKDialog(final Button inputDate) {
+		// 按钮上的日期可能不补零，如 "2026-3-5"
+		Calendar calendar = Calendar.getInstance();
+		String[] dateArray = Pattern.compile("-").split(initDateTime.trim());
+		if (dateArray.length == 3) {
+			calendar.set(Integer.parseInt(dateArray[0]), Integer.parseInt(dateArray[1]) - 1,
+					Integer.parseInt(dateArray[2]));
+		}
+		DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				inputDate.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
+			}
+		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		dialog.show();
+		return dialog;
+	}
+}
