@@ -279,28 +279,28 @@ public class IssuingActivity extends Activity {
 			break;
 		case R.id.issuing_yuezu_btn:
 			issuingkaleiBtn.setText("月租卡");
-			cardType = "0";
+			cardType = "1";
 			z = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_linshi_btn:
 			issuingkaleiBtn.setText("临时卡");
-			cardType = "0";
+			cardType = "2";
 			z = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_chuxu_btn:
 			issuingkaleiBtn.setText("储蓄卡");
-			cardType = "0";
+			cardType = "3";
 			z = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_mianfei_btn:
 			issuingkaleiBtn.setText("免费卡");
-			cardType = "0";
+			cardType = "4";
 			z = 0;
 			yincangClick();
 			assignmentClicked();
@@ -474,8 +474,8 @@ public class IssuingActivity extends Activity {
 	public void expressitemClick(int position){
 		tishiArray = new String[9];
 		tishiArray[0] = dataArray5[position]; 
-		tishiArray[1] = dataArray3[position]; 
-		tishiArray[2] = dataArray2[position]; 
+		tishiArray[1] = dataArray2[position]; 
+		tishiArray[2] = dataArray3[position]; 
 		tishiArray[3] = dataArray4[position]; 
 		tishiArray[4] = dataArray1[position]; 
 		tishiArray[5] = dataArray0[position]; 
