@@ -1,5 +1,6 @@
 package com.torravia.wotingcheshangjia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -195,12 +196,14 @@ public class AboutAppActivity extends Activity {
 	/**
 	 * Positions follow the order in assignmentClicked: 1 calls, 2 opens the site, 0 and 3 do
 	 * nothing. ACTION_CALL places the call straight away rather than opening the dialer, so it
-	 * needs the CALL_PHONE permission.
+	 * needs the CALL_PHONE permission; without it the dialer opens on the number.
 	 */
 	public void expressitemClick(int position) {
 		switch (position) {
 		case 1:
-			Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4005550100"));
+			Intent intent1 = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+					== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
+					Uri.parse("tel:" + "4005550100"));
 			startActivity(intent1);
 			break;
 		case 2:

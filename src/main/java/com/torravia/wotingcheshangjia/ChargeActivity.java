@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -72,6 +75,7 @@ public class ChargeActivity extends Activity {
     String dateStr;
     String httpurl;
     ProgressDialog progressDialog1;
+    RequestQueue requestQueue;
     private ListView charge_list_ListView;
 
     ImageView charge_check_imageView;
@@ -196,7 +200,8 @@ public class ChargeActivity extends Activity {
             }
         });
         
-        httpurl = "http://www.parking-api.example/ajax/bs_app.ashx";
+        httpurl = "https://www.parking-api.example/ajax/bs_app.ashx";
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         chaxunDate = timeStr+";"+timeStr;
         assignmentClicked();
     }
@@ -208,7 +213,6 @@ public class ChargeActivity extends Activity {
         progressDialog1.setMessage("数据加载中...");
         progressDialog1.setCancelable(false);
         progressDialog1.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -225,6 +229,8 @@ public class ChargeActivity extends Activity {
                         MainListViewAdapter mainlistviewadapter = new MainListViewAdapter();
                         
                         charge_list_ListView.setAdapter(mainlistviewadapter);   
+                }else {
+                    tishimethod("数据加载失败！");
                 }
                 
             }
@@ -232,6 +238,7 @@ public class ChargeActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog1.cancel();
+                tishimethod("数据加载失败！");
             }
         }){
             @Override
@@ -392,18 +399,18 @@ public class ChargeActivity extends Activity {
             assignmentClicked();
             break;
         case R.id.charge_sevenday_Btn:
-            if (day<7) {
+            if (day<=7) {
                 if (month == 1) {
                     year = year -1;
                     month = 12;
                 }else {
                     month = month - 1;
                 }
-                day = day + 30 -7;
+                day = day + DateTimePickDialogUtil.daysInMonth(year, month) -7;
             }else{
                 day = day - 7;
             }
-            beging = Integer.toString(year)+"-"+Integer.toString(month)+"-"+Integer.toString(day);
+            beging = String.format(Locale.US, "%d-%02d-%02d", year, month, day);
             charge_bagein_Btn.setText(beging);
             chaxunDate = beging+";"+timeStr;
             changeColorClick();
@@ -417,6 +424,7 @@ public class ChargeActivity extends Activity {
             }else {
                 month = month - 1;
             }
+            day = Math.min(day, DateTimePickDialogUtil.daysInMonth(year, month));
             if (month<10) {
                 monthStr = "0"+Integer.toString(month);
             }else {
@@ -566,6 +574,16 @@ public class ChargeActivity extends Activity {
         bd.putStringArray("tag_array", tagArray);
         intent.putExtras(bd);
         startActivity(intent);
+    }
+    public void tishimethod(String msg) {
+        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
     public void changeColorClick() {
         today_Btn.setBackgroundResource(R.drawable.normalr_btn_background);

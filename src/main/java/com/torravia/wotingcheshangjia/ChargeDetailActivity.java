@@ -16,7 +16,7 @@ import java.util.List;
 // 车主计费标准
 public class ChargeDetailActivity extends Activity {
 	ListView charge_detail_listView; // listview
-	List<String> listTag = new ArrayList<String>();
+	List<ListItem> listTag = new ArrayList<ListItem>(); // 分割线行，不可点击
 	String[] title_array = null;
 	String[] tishi_array = null;
 	String[] tag_array = null;
@@ -159,6 +159,7 @@ public class ChargeDetailActivity extends Activity {
 			ListItem tempItem = new ListItem();
 			if (tag_array[index].equals("0")) {
 				tempItem.setTagStr("0");
+				listTag.add(tempItem);
 				mList.add(tempItem);
 			} else if (tag_array[index].equals("1")) {
 				tempItem.setTagStr("1");

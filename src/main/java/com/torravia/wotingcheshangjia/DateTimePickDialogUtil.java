@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -20,7 +21,7 @@ public class DateTimePickDialogUtil {
 	}
 
 	public DatePickerDialog dateTimePicKDialog(final Button inputDate) {
-		// 按钮上的日期可能不补零，如 "2026-3-5"
+		// 不补零的日期也能读，如 "2026-3-5"
 		Calendar calendar = Calendar.getInstance();
 		String[] dateArray = Pattern.compile("-").split(initDateTime.trim());
 		if (dateArray.length == 3) {
@@ -35,5 +36,10 @@ public class DateTimePickDialogUtil {
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		dialog.show();
 		return dialog;
+	}
+
+	// 某年某月（1-12）的天数
+	public static int daysInMonth(int year, int month) {
+		return new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 }

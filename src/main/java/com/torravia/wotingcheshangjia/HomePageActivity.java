@@ -40,6 +40,7 @@ public class HomePageActivity extends Activity {
 	TextView total_TextView; // 总车位
 	TextView shengyu_TextView; // 车位剩余
 	String httpurl;
+	RequestQueue requestQueue;
 	String totalchewei;
 	String shengyu;
 	private ViewPager viewPager;
@@ -56,7 +57,7 @@ public class HomePageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_homepage);
-		httpurl = "http://parking.example/ajax/bs_app.ashx";
+		httpurl = "https://parking.example/ajax/bs_app.ashx";
 
 		String parkingNameStr = parkingName();
 		parkingId(); // 停车场ID
@@ -223,9 +224,10 @@ public class HomePageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Clearing the flag stops further rescheduling, but a message already queued still runs
-		// once.
+		// Clearing the flag stops further rescheduling, and the message already queued is removed.
 		isRunning = false;
+		handler.removeMessages(0);
+		requestQueue.stop();
 		super.onDestroy();
 	}
 
@@ -254,7 +256,7 @@ public class HomePageActivity extends Activity {
 
 	// 车位查询
 	public void cheweiClick() {
-		RequestQueue requestQueue = Volley
+		requestQueue = Volley
 				.newRequestQueue(getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl,
 				new Response.Listener<String>() {
@@ -265,13 +267,15 @@ public class HomePageActivity extends Activity {
 						if (tage == true) {
 							shengyu_TextView.setText(shengyu);
 							total_TextView.setText(totalchewei);
+						} else {
+							tishimethod("获取车位失败！");
 						}
 					}
 				}, new Response.ErrorListener() {
-					// Failures are ignored, so the counts keep whatever text the layout gives
-					// them.
+					// On a failure the counts keep whatever text the layout gives them.
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						tishimethod("获取车位失败！");
 					}
 				}) {
 			@Override
@@ -290,14 +294,15 @@ public class HomePageActivity extends Activity {
 
 	// 解析车位
 	public boolean cheweiParseJson(String strResult) {
-		// Returns false when the body is not JSON or lacks a parkDesc array. Only the first array
-		// element is read, and missing P_Total or P_Space fields become empty strings.
+		// Returns false when the body is not JSON or lacks a parkDesc array, or the array is empty.
+		// Only the first array element is read, and missing P_Total or P_Space fields become empty
+		// strings.
 		boolean tage = false;
 		try {
 			JSONArray jsonObjectSon;
 			JSONObject jsonObject2 = new JSONObject(strResult);
 			jsonObjectSon = jsonObject2.getJSONArray("parkDesc");
-			JSONObject jsonObject1 = (JSONObject) jsonObjectSon.opt(0);
+			JSONObject jsonObject1 = jsonObjectSon.getJSONObject(0);
 			totalchewei = jsonObject1.optString("P_Total");
 			shengyu = jsonObject1.optString("P_Space");
 			tage = true;

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -57,6 +60,7 @@ public class IssuingActivity extends Activity {
 	String chaxunDate;
 	String cardType;
 	ProgressDialog progressDialog1;
+	RequestQueue requestQueue;
 	TextView issuingJiluShuTextView,issuingJineShuTextView;
 	int issuing_jineshu;
 	String[] dataArray0,dataArray1,dataArray2,dataArray3,dataArray4,dataArray5,dataArray6,dataArray7,dataArray8,dataArray9;
@@ -72,7 +76,8 @@ public class IssuingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_issuing);
-		httpurl = "http://api.parking.example/ajax/bs_app.ashx";
+		httpurl = "https://api.parking.example/ajax/bs_app.ashx";
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		// titleArray holds 9 labels but tagArray holds 10 tags. Tag index 1 ("0") is a separator
 		// row that uses no label, so the detail screen maps tags 2..9 onto labels 1..8.
 		titleArray = new String[9];
@@ -170,22 +175,21 @@ public class IssuingActivity extends Activity {
 		case R.id.ssuing_sevenday_Btn:
 			changeColorClick();
 			sevenday_btn.setBackgroundResource(R.drawable.selector_btn_background);
-			// When fewer than 7 days have passed in the month, it borrows from the previous month,
-			// counted as 30 days. Day 3 of January gives day 26 of December of the year before.
-			if(day<7){
+			// Up to the 7th it borrows the days of the previous month. Day 3 of January gives day 27
+			// of December of the year before.
+			if(day<=7){
 				if(month==1){
 	    			year = year -1;
 	    			month =12;
 	    		}else{
 	    			month = month -1;
 	    		}	
-	    		day = day + 30 - 7;
+	    		day = day + DateTimePickDialogUtil.daysInMonth(year, month) - 7;
 			}else {
 				day = day - 7;
 			}
-    		// This date is built without zero padding, so month 3 day 5 gives "-3-5" rather than
-    		// "-03-05".
-    		String beging = Integer.toString(year)+"-"+Integer.toString(month)+"-"+Integer.toString(day);
+    		// Zero-padded like timeStr, so month 3 day 5 gives "-03-05".
+    		String beging = String.format(Locale.US, "%d-%02d-%02d", year, month, day);
     		begin_btn.setText(beging);
     		chaxunDate = beging + ";" + timeStr;
 			assignmentClicked();
@@ -193,15 +197,16 @@ public class IssuingActivity extends Activity {
 		case R.id.ssuing_month_Btn:
 			changeColorClick();
 			month_btn.setBackgroundResource(R.drawable.selector_btn_background);
-    		// Goes back to the same day of the previous month, and January wraps to December of
-    		// the previous year. Month and day are zero-padded below so the string keeps the
-    		// yyyy-MM-dd shape of timeStr.
+    		// Goes back to the same day of the previous month, or to its last day when it is
+    		// shorter, and January wraps to December of the previous year. Month and day are
+    		// zero-padded below so the string keeps the yyyy-MM-dd shape of timeStr.
     		if(month==1){
     			year = year -1;
     			month =12;
     		}else{
     			month = month -1;
     		}	
+    		day = Math.min(day, DateTimePickDialogUtil.daysInMonth(year, month));
     		String monthStr;
     		if(month<10){
     			monthStr = "0"+Integer.toString(month);
@@ -324,6 +329,16 @@ public class IssuingActivity extends Activity {
 		issuing_default_view.setVisibility(View.VISIBLE);
 		issuing_custom_view.setVisibility(View.INVISIBLE);
 	}
+	public void tishimethod(String msg) {
+		Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 	public void changeColorClick(){
 		today_btn.setBackgroundResource(R.drawable.normalr_btn_background);
 		sevenday_btn.setBackgroundResource(R.drawable.normalr_btn_background);
@@ -342,7 +357,6 @@ public class IssuingActivity extends Activity {
 		progressDialog1.setCancelable(false);
 		progressDialog1.show();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl,
 			new Response.Listener<String>() {
 			@Override
@@ -350,7 +364,7 @@ public class IssuingActivity extends Activity {
 				boolean success;
 				success = datastr(response);
 				// If the response fails to parse, the count, total and list keep their earlier
-				// values.
+				// values and a toast says so.
 				if(success){
 					if(dataArray0.length<1){
 						issuing_check_imageView.setVisibility(View.VISIBLE);
@@ -361,12 +375,15 @@ public class IssuingActivity extends Activity {
 					MainListViewAdapter adapter = new MainListViewAdapter();
 					issuing_list_ListView.setAdapter(adapter);
 				
+				}else{
+					tishimethod("数据加载失败！");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progressDialog1.cancel();
+				tishimethod("数据加载失败！");
 			}
 		}) {
 		@Override

@@ -21,7 +21,7 @@ public class IssuingDetailActivity extends Activity {
 	
 	ListView charge_detail_listView;
 	private ArrayList<ListItem> mList;
-	List<String> listTag = new ArrayList<String>();
+	List<ListItem> listTag = new ArrayList<ListItem>(); // separator rows, which are disabled
 	String[] title_array = null;
 	String[] tishi_array = null;
 	String[] tag_array = null;
@@ -61,6 +61,7 @@ public class IssuingDetailActivity extends Activity {
 			// tag "0" is a separator row that consumes no title/value slot
 			if(tag_array[i].equals("0")){
 				item.setTagStr("0");
+				listTag.add(item);
 				mList.add(item);
 			}else if(tag_array[i].equals("1")) {
 				item.setTagStr("1");

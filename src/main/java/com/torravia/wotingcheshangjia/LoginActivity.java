@@ -42,12 +42,14 @@ public class LoginActivity extends Activity{
 	ImageButton user_name_method_Btn,tel_method_Btn;
 	Button obtain_btn,merchants_number_btn,parking_number_btn;
 	int fromXDelta,toXDelta;
-	long count = 0, count1 = 0;
+	long count = 0;
+	volatile long count1 = 0;//计时器线程累加
 	String account_type,login_type;
 	ProgressDialog progressDialog1;
 	SharedPreferences pref;
 	Timer timer1;
-	String verificationCode;//从服务器获取的正确的验证码
+	RequestQueue requestQueue;
+	volatile String verificationCode;//本机号码的验证码；服务器发送的验证码由服务器在登录时核对
 	boolean run = false; // 控制线程的标志位  
 	
 	private final Handler handler = new Handler();  
@@ -78,7 +80,8 @@ public class LoginActivity extends Activity{
 		setContentView(R.layout.activity_login);
 		count = 0;
 		count1 = 0;
-		httpurl = "http://www.api-host.example/ajax/bs_app.ashx";
+		httpurl = "https://www.api-host.example/ajax/bs_app.ashx";
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		account_type = "group";
 		login_type = "account";
 		
@@ -211,7 +214,6 @@ public class LoginActivity extends Activity{
 				progressDialog1.setMessage("获取中，请稍后...");
 				progressDialog1.setCancelable(false);
 				progressDialog1.show();
-				RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl,
 						// 若参数无误，则执行这个监听器
@@ -228,6 +230,7 @@ public class LoginActivity extends Activity{
 						new Response.ErrorListener(){
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								tishimethod("短信验证码获取失败");
 								progressDialog1.cancel();
 							}
 						}){
@@ -264,7 +267,6 @@ public class LoginActivity extends Activity{
 			progressDialog1.setMessage("登录中，请稍后...");
 			progressDialog1.setCancelable(false);
 			progressDialog1.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl,
 					// 若参数无误，则执行这个监听器
@@ -280,6 +282,7 @@ public class LoginActivity extends Activity{
 					new Response.ErrorListener(){
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							tishimethod("登录失败！");
 							progressDialog1.cancel();
 						}
 					}){
@@ -311,14 +314,14 @@ public class LoginActivity extends Activity{
 			tishimethod("验证码不能为空");
 		}else if("验证码已过期".equals(verificationCode)){
 			tishimethod("验证码已过期");
-		}else if (!login_verification.getText().toString().equals(verificationCode)) {//验证码输入错误时
+		}else if (verificationCode != null && !login_verification.getText().toString().equals(verificationCode)) {//验证码输入错误时
 			tishimethod("验证码错误");
 		}else {
+			final String code = login_verification.getText().toString();
 			progressDialog1 = new ProgressDialog(this, 2);
 			progressDialog1.setMessage("登录中，请稍后...");
 			progressDialog1.setCancelable(false);
 			progressDialog1.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl,
 					// 若参数无误，则执行这个监听器
@@ -334,6 +337,7 @@ public class LoginActivity extends Activity{
 					new Response.ErrorListener(){
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							tishimethod("登录失败！");
 							progressDialog1.cancel();
 						}
 					}){
@@ -342,7 +346,7 @@ public class LoginActivity extends Activity{
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("action", "app_sewo_user");
 					map.put("account", phoneStr);
-					map.put("password", "");
+					map.put("password", code);//验证码由服务器核对
 					map.put("account_type", account_type);
 					map.put("login_type", login_type);
 					System.out.println("＝＝＝" + map);
@@ -400,6 +404,7 @@ public class LoginActivity extends Activity{
 					startActivity(intent);
 				}
 				 
+				progressDialog1.cancel();
 				LoginActivity.this.finish();
 				
 			} else {
@@ -422,7 +427,7 @@ public class LoginActivity extends Activity{
 			String msg = jsonObj.optString("msg");
 			String data = jsonObj.optString("data");
 			if (jsonObj.optString("success").equals("true")) {
-				verificationCode=data;
+				verificationCode=null;//验证码只发到手机，登录时由服务器核对
 				System.out.println("======验证码=====" + data);
 				tishimethod(msg);
 				yanzhengStr = "重新发送";
@@ -448,6 +453,9 @@ public class LoginActivity extends Activity{
 
 	// 计时器
 	public void timer() {
+		if (timer1 != null) {
+			timer1.cancel();//重新获取时停掉上一个计时器
+		}
 		timer1 = new Timer();
 		timer1.schedule(new TimerTask() {
 			@Override
@@ -462,6 +470,12 @@ public class LoginActivity extends Activity{
 		}, 1000, 1000);// 第一个1000是延迟1000毫秒后启动第一次timer，第二个1000是每1000毫秒启动一次
 	}
 	
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	//判断输入的电话号码是不是合法
 	public static boolean isMobileNum(String mobiles){
 		   Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");   

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -42,6 +44,7 @@ public class ParkingListActivity extends Activity {
 	
 	String httpurl;
 	ProgressDialog progressDialog1;
+	RequestQueue requestQueue;
 	
 	String[] parking_id = null;
 	String[] parking_name = null;
@@ -80,7 +83,8 @@ public class ParkingListActivity extends Activity {
 
 		
 			
-		httpurl = "http://www.merchant-api.example/ajax/bs_app.ashx";
+		httpurl = "https://www.merchant-api.example/ajax/bs_app.ashx";
+		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		assignmentClicked();
 	}
 	
@@ -91,7 +95,6 @@ public class ParkingListActivity extends Activity {
 		progressDialog1.setCancelable(false);
         progressDialog1.show();
 		
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,httpurl,
 				new Response.Listener<String>(){
 			@Override
@@ -104,12 +107,15 @@ public class ParkingListActivity extends Activity {
 					MainListViewAdapter mMainListViewAdapter = new  MainListViewAdapter();
 					
 					parking_list_ListView.setAdapter(mMainListViewAdapter);
+				}else{
+					tishimethod("获取失败！");
 				}
 			}
 			}, new Response.ErrorListener(){
 				@Override
 				 public void onErrorResponse(VolleyError error){
 					  progressDialog1.cancel();
+					  tishimethod("获取失败！");
 				 }
 			}){
 				@Override
@@ -174,7 +180,7 @@ public class ParkingListActivity extends Activity {
 
 				String date_regex = "-";
                 Pattern pat = Pattern.compile(date_regex);
-                String[] strArray = pat.split(dataStr);
+                String[] strArray = pat.split(str);
 
                 int year = Integer.parseInt(strArray[0]);
                 int month = Integer.parseInt(strArray[1]);
@@ -184,15 +190,15 @@ public class ParkingListActivity extends Activity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String date = sdf.format(new Date());
                 String[] strArray1 = pat.split(date);
-                // 今天不早于开始日期时为 "1"，否则为 "0"
+                // 今天不晚于到期日期时为 "1"，否则为 "0"（已过期）
                 c = Integer.parseInt(strArray1[0]);
-                if(c > year) status_string = "1";
+                if(c < year) status_string = "1";
                 else if(c == year){
                 	c = Integer.parseInt(strArray1[1]);
-                	if(c > month) status_string = "1";
+                	if(c < month) status_string = "1";
                 	else if(c == month){
                 		c = Integer.parseInt(strArray1[2]);
-                		if(c > day || c == day) status_string = "1";
+                		if(c < day || c == day) status_string = "1";
                 		else status_string = "0";    
                 	}else status_string = "0";    
                 }else status_string = "0";
@@ -228,7 +234,7 @@ public class ParkingListActivity extends Activity {
                             status_string = "正在审核";
                     	}
                     }else{
-                    	if(str2.equals("0")){
+                    	if(str1.equals("0")){
                     		status_string = "审核通过";
                     	}else{
                     		status_string = "禁止使用";
@@ -402,6 +408,18 @@ public class ParkingListActivity extends Activity {
 		return merchantsName;
 	}
 	
+	public void tishimethod(String msg) {
+		Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	public void setBtnClick(View v) {
 		switch (v.getId()) {
 		case R.id.parking_list_set_btn:

@@ -1,7 +1,9 @@
 package com.torravia.wotingcheshangjia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -257,13 +259,21 @@ public class SetActivity extends Activity {
 			 break;
 		 case 2:
 			      String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000001";
-				  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				  try {
+					  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				  } catch (ActivityNotFoundException e) {
+					  tishimethod("未安装QQ");
+				  }
 			 break;
 		 case 3: 
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					tishimethod("未找到应用市场");
+				}
 			 break;
 		 case 5:
 			Intent intent = new Intent();
@@ -278,7 +288,10 @@ public class SetActivity extends Activity {
 	public void onClicked(int viewId) {
 		switch (viewId) {
 		case R.id.set_tel_imageBtn:
-				Intent data=new Intent(Intent.ACTION_CALL,Uri.parse("tel:4000000000")); 
+				//没有拨打电话权限时打开拨号界面
+				Intent data=new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+						== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
+						Uri.parse("tel:4000000000")); 
 				startActivity(data); 
 			
 			break;

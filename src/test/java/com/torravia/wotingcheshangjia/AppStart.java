@@ -39,7 +39,7 @@ public class AppStart {
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
 		System.out.println("Started " + launcher.getSimpleName() + "; API stub at 127.0.0.1:"
-				+ System.getProperty("http.proxyPort"));
+				+ System.getProperty("https.proxyPort"));
 		View screen = activity.getWindow().getDecorView();
 		printTexts(screen);
 

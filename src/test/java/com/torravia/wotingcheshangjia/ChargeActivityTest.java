@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.Calendar;
@@ -101,6 +102,15 @@ public class ChargeActivityTest {
 		click(R.id.charge_list_kalei_btn);
 		click(R.id.charge_mianfei_btn);
 		assertCountAndTotal("1条", "0元");
+
+		// seven days before the 7th, and a month before a day the month before lacks
+		Button begin = (Button) charge.findViewById(R.id.charge_bagein_Btn);
+		charge.timeStr = "2027-03-07";
+		click(R.id.charge_sevenday_Btn);
+		assertEquals("2027-02-28", begin.getText().toString());
+		charge.timeStr = "2027-03-31";
+		click(R.id.charge_month_Btn);
+		assertEquals("2027-02-28", begin.getText().toString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.torravia.wotingcheshangjia;
 import static com.torravia.wotingcheshangjia.Screens.next;
 import static com.torravia.wotingcheshangjia.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,9 @@ public class HomePageActivityTest {
 		assertEquals("东门停车场", text(screen, R.id.home_title));
 		assertEquals("120", text(screen, R.id.zonggong_textView));
 		assertEquals("37", text(screen, R.id.shengyu_textView));
+		// an answer with no description leaves the counts
+		assertFalse(home.cheweiParseJson("{\"parkDesc\":[]}"));
+		assertEquals("120", text(screen, R.id.zonggong_textView));
 
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.point_group);

@@ -69,6 +69,15 @@ public class IssuingActivityTest {
 		click(R.id.issuing_mianfei_btn);
 		assertCountAndTotal("0条", "0元");
 		assertEquals(View.VISIBLE, issuing.findViewById(R.id.issuing_check_imageView).getVisibility());
+
+		// seven days before the 7th, and a month before a day the month before lacks
+		Button begin = (Button) issuing.findViewById(R.id.ssuing_bagein_Btn);
+		issuing.timeStr = "2028-03-07";
+		click(R.id.ssuing_sevenday_Btn);
+		assertEquals("2028-02-29", begin.getText().toString());
+		issuing.timeStr = "2028-03-31";
+		click(R.id.ssuing_month_Btn);
+		assertEquals("2028-02-29", begin.getText().toString());
 	}
 
 	@Test
@@ -90,7 +99,7 @@ public class IssuingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(sevenDaysAgo, begin.getText().toString());
 
-		// the 7-day button leaves dates unpadded, such as 2026-3-5
+		// a date written unpadded, such as 2026-3-5
 		begin.setText("2026-3-5");
 		begin.performClick();
 		dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -145,14 +145,16 @@ public class LoginActivityTest {
 		click(R.id.login_obtain_btn);
 		waitForToast();
 		assertEquals("验证码已发送，3分钟内有效", ShadowToast.getTextOfLatestToast());
-		assertTrue(login.verificationCode.matches("\\d{6}"));
+		// the code goes to the phone only, and the server checks it at the login
+		String sms = Screens.stub.codes.get("13900000001");
+		assertTrue(sms.matches("\\d{6}"));
 
 		Button obtain = (Button) login.findViewById(R.id.login_obtain_btn);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("重新发送(59)", obtain.getText().toString());
 		assertFalse(obtain.isEnabled());
 
-		type(login, R.id.login_verification, login.verificationCode);
+		type(login, R.id.login_verification, sms);
 		click(R.id.login_btn1);
 		waitFor(() -> login.isFinishing());
 		next(login, HomePageActivity.class);
@@ -198,5 +200,20 @@ public class LoginActivityTest {
 		click(R.id.login_btn1);
 		assertEquals("验证码已过期", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aCodeAskedForAgainLastsItsFullTime() throws Exception {
+		click(R.id.user_name_method_Btn);
+		type(login, R.id.login_phone_number, "13800000000");
+		click(R.id.login_obtain_btn);
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(login.findViewById(R.id.login_obtain_btn).isEnabled());
+		click(R.id.login_obtain_btn);
+		// one timer counts one a second: four counts take four seconds
+		long asked = System.currentTimeMillis();
+		waitFor(() -> login.count1 >= 4);
+		assertTrue(System.currentTimeMillis() - asked > 3000);
 	}
 }

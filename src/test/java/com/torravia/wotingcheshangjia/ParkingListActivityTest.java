@@ -29,7 +29,7 @@ public class ParkingListActivityTest {
 
 	@Test
 	public void listsTheMerchantsLotsWithTheirStatus() {
-		assertEquals("华东停车管理  p(4)", text(list.getWindow().getDecorView(), R.id.shanghuName_TextView));
+		assertEquals("华东停车管理  p(5)", text(list.getWindow().getDecorView(), R.id.shanghuName_TextView));
 		View first = row(list, R.id.parking_list, 0);
 		assertEquals("东门停车场", text(first, R.id.parking_name_textview));
 		assertEquals("正在使用", text(first, R.id.status_textView));
@@ -38,10 +38,11 @@ public class ParkingListActivityTest {
 		assertEquals("中山路1号", text(first, R.id.address_textview));
 		assertEquals("王经理", text(first, R.id.contact_people_textview));
 		assertEquals("13900000001", text(first, R.id.contact_phone_textview));
-		// not yet approved, disabled, and a lot whose begin date is still to come
+		// not yet approved; approved but disabled; a lot whose end date has passed; neither
 		assertEquals("正在审核", text(row(list, R.id.parking_list, 1), R.id.status_textView));
-		assertEquals("禁止使用", text(row(list, R.id.parking_list, 2), R.id.status_textView));
+		assertEquals("审核通过", text(row(list, R.id.parking_list, 2), R.id.status_textView));
 		assertEquals("已过期", text(row(list, R.id.parking_list, 3), R.id.status_textView));
+		assertEquals("禁止使用", text(row(list, R.id.parking_list, 4), R.id.status_textView));
 	}
 
 	@Test
@@ -60,7 +61,7 @@ public class ParkingListActivityTest {
 	public void anAnswerThatDoesNotParseLeavesTheScreenAsItWas() {
 		ListView lots = (ListView) list.findViewById(R.id.parking_list);
 		assertFalse(list.datastr("服务器错误"));
-		assertEquals(4, lots.getAdapter().getCount());
-		assertEquals("华东停车管理  p(4)", text(list.getWindow().getDecorView(), R.id.shanghuName_TextView));
+		assertEquals(5, lots.getAdapter().getCount());
+		assertEquals("华东停车管理  p(5)", text(list.getWindow().getDecorView(), R.id.shanghuName_TextView));
 	}
 }

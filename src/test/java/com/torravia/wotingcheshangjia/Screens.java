@@ -18,21 +18,26 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 
 import stubs.ApiStub;
 
 /** Shared steps of the screen tests: the API stub, waiting for answers, and moving between screens. */
 final class Screens {
+	static ApiStub stub;
+
 	private Screens() {
 	}
 
-	/** Starts the stub once per JVM and points the app's HTTP traffic at it. */
+	/** Starts the stub once and points the app's HTTPS traffic at it, trusting its certificate. */
 	static void startStub() throws Exception {
-		if (System.getProperty("http.proxyPort") == null) {
-			ApiStub stub = ApiStub.start("stubs/api-data.txt", 0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		if (stub == null) {
+			stub = ApiStub.start("stubs/api-data.txt", 0);
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(stub.port()));
+			HttpsURLConnection.setDefaultSSLSocketFactory(stub.clientContext().getSocketFactory());
 		}
 	}
 

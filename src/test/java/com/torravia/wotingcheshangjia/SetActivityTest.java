@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +43,18 @@ public class SetActivityTest {
 		return shadowOf(set).getNextStartedActivity();
 	}
 
+	void grantCalls() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+	}
+
 	@Test
 	public void settingsRowsCallHelpRateAndShowTheVersion() {
+		// with no call permission granted, the dialer opens on the number
+		row(set, R.id.set_list, 0).findViewById(R.id.set_tel_imageBtn).performClick();
+		Intent dial = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+		grantCalls();
 		row(set, R.id.set_list, 0).findViewById(R.id.set_tel_imageBtn).performClick();
 		Intent call = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -54,6 +66,14 @@ public class SetActivityTest {
 		assertEquals("market://details?id=com.torravia.wotingcheshangjia", started(3).getDataString());
 		assertEquals("当前版本", text(row(set, R.id.set_list, 4), R.id.set_item_three_title_textView));
 		assertEquals("沃停车商家 v1.0", text(row(set, R.id.set_list, 4), R.id.set_item_three_tishi_textView));
+
+		// a device with no app market or QQ: a toast, and the screen stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickRow(set, R.id.set_list, 3);
+		assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
+		clickRow(set, R.id.set_list, 2);
+		assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
 	}
 
 	@Test
@@ -80,6 +100,9 @@ public class SetActivityTest {
 		AboutAppActivity about = next(set, AboutAppActivity.class);
 		assertEquals("沃停车商家 v1.0",
 				text(row(about, R.id.about_application_list, 0), R.id.about_application_one_item_textView1));
+		clickRow(about, R.id.about_application_list, 1);
+		assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
+		grantCalls();
 		clickRow(about, R.id.about_application_list, 1);
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
