@@ -478,7 +478,7 @@ public class IssuingActivity extends Activity {
 	 */
 	public String parkingId()
 	{
-		SharedPreferences userSettings = getSharedPreferences("userDataPref", 0);  
+		SharedPreferences userSettings = getSharedPreferences("userDataPref", MODE_PRIVATE);  
 		String merchantsID = userSettings.getString("parkingID", ""); 
 		return merchantsID;
 	}

@@ -210,7 +210,7 @@ public class LoginActivity extends Activity{
 				run = true;  
 		        handler.postDelayed(task, 1000); 
 			}else{
-				progressDialog1 = new ProgressDialog(this, 2);
+				progressDialog1 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 				progressDialog1.setMessage("获取中，请稍后...");
 				progressDialog1.setCancelable(false);
 				progressDialog1.show();
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity{
 			String str = "密码不能为空！";
 			tishimethod(str);
 		} else {
-			progressDialog1 = new ProgressDialog(this, 2);
+			progressDialog1 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 			progressDialog1.setMessage("登录中，请稍后...");
 			progressDialog1.setCancelable(false);
 			progressDialog1.show();
@@ -318,7 +318,7 @@ public class LoginActivity extends Activity{
 			tishimethod("验证码错误");
 		}else {
 			final String code = login_verification.getText().toString();
-			progressDialog1 = new ProgressDialog(this, 2);
+			progressDialog1 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 			progressDialog1.setMessage("登录中，请稍后...");
 			progressDialog1.setCancelable(false);
 			progressDialog1.show();

@@ -387,7 +387,7 @@ public class ParkingListActivity extends Activity {
 	}
 	
 	public void expressitemClick(final int position){
-		pref = getSharedPreferences("userDataPref",0);  
+		pref = getSharedPreferences("userDataPref",MODE_PRIVATE);  
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("parkingID", parking_id[position]);
 		editor.putString("parkingName", parking_name[position]);
