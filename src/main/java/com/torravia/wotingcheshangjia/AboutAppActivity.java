@@ -36,8 +36,8 @@ public class AboutAppActivity extends Activity {
 		banbenStr = getVersionName(context1);
 		
 		// 返回
-		ImageButton common_problem_backBtn = (ImageButton) findViewById(R.id.activity_about_application_back_Btn);
-		common_problem_backBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton backBtn = (ImageButton) findViewById(R.id.activity_about_application_back_Btn);
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

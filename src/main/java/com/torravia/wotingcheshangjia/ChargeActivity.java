@@ -48,7 +48,7 @@ public class ChargeActivity extends Activity {
     TextView card_type;
     TextView jine;
     int jineshu;
-    int z;
+    int kaleiClicks;
     String timeStr;
     String chaxunDate;
     Button begin_btn;
@@ -64,14 +64,14 @@ public class ChargeActivity extends Activity {
     Button month_btn;
     Button default_btn;
     Button kaleiBtn;
-    LinearLayout chareg_default_view;
+    LinearLayout charge_default_view;
     LinearLayout charge_custom_view;
     RelativeLayout kalei_View;
     TextView jiluShuTextView;
     TextView jineShuTextView;
     Button charge_bagein_Btn;
     Button charge_end_Btn;
-    DateTimePickDialogUtil dateTimePicKDialog;
+    DateTimePickDialogUtil dateTimePickDialog;
     String dateStr;
     String httpurl;
     ProgressDialog progressDialog1;
@@ -168,7 +168,7 @@ public class ChargeActivity extends Activity {
         tagArray[18] = "2";
         
         jineshu = 0;
-        z = 0;
+        kaleiClicks = 0;
         jiluShuTextView = (TextView)findViewById(R.id.charge_jilu_textView);
         jineShuTextView = (TextView)findViewById(R.id.charge_jine_textView);
         
@@ -179,7 +179,7 @@ public class ChargeActivity extends Activity {
         charge_bagein_Btn.setText(timeStr);
         charge_end_Btn.setText(timeStr);
         
-        chareg_default_view = (LinearLayout)findViewById(R.id.charge_default_view);
+        charge_default_view = (LinearLayout)findViewById(R.id.charge_default_view);
         charge_custom_view = (LinearLayout)findViewById(R.id.charge_custom_view);
         
         today_btn = (Button)findViewById(R.id.ssuing_today_Btn);
@@ -384,7 +384,7 @@ public class ChargeActivity extends Activity {
         int year = Integer.parseInt(dateArray[0]);
         int month = Integer.parseInt(dateArray[1]);
         int day = Integer.parseInt(dateArray[2]);
-        String beging;
+        String beginDate;
         String monthStr;
         String dayStr;
         switch (v.getId()) {
@@ -410,9 +410,9 @@ public class ChargeActivity extends Activity {
             }else{
                 day = day - 7;
             }
-            beging = String.format(Locale.US, "%d-%02d-%02d", year, month, day);
-            charge_bagein_Btn.setText(beging);
-            chaxunDate = beging+";"+timeStr;
+            beginDate = String.format(Locale.US, "%d-%02d-%02d", year, month, day);
+            charge_bagein_Btn.setText(beginDate);
+            chaxunDate = beginDate+";"+timeStr;
             changeColorClick();
             seven_Btn.setBackgroundResource(R.drawable.selector_btn_background);
             assignmentClicked();
@@ -436,9 +436,9 @@ public class ChargeActivity extends Activity {
                 dayStr = Integer.toString(day);
             }
             changeColorClick();
-            beging = Integer.toString(year)+"-"+monthStr+"-"+dayStr;
-            charge_bagein_Btn.setText(beging);
-            chaxunDate = beging+";"+timeStr;
+            beginDate = Integer.toString(year)+"-"+monthStr+"-"+dayStr;
+            charge_bagein_Btn.setText(beginDate);
+            chaxunDate = beginDate+";"+timeStr;
             month_Btn.setBackgroundResource(R.drawable.selector_btn_background);
             assignmentClicked();
             break;
@@ -452,13 +452,13 @@ public class ChargeActivity extends Activity {
             break;
         case R.id.charge_bagein_Btn:
             dateStr = charge_bagein_Btn.getText().toString();
-            dateTimePicKDialog = new DateTimePickDialogUtil(ChargeActivity.this, dateStr);
-            dateTimePicKDialog.dateTimePicKDialog(charge_bagein_Btn);
+            dateTimePickDialog = new DateTimePickDialogUtil(ChargeActivity.this, dateStr);
+            dateTimePickDialog.dateTimePickDialog(charge_bagein_Btn);
             break;
         case R.id.charge_end_Btn:
             dateStr = charge_end_Btn.getText().toString();
-            dateTimePicKDialog = new DateTimePickDialogUtil(ChargeActivity.this, dateStr);
-            dateTimePicKDialog.dateTimePicKDialog(charge_end_Btn);
+            dateTimePickDialog = new DateTimePickDialogUtil(ChargeActivity.this, dateStr);
+            dateTimePickDialog.dateTimePickDialog(charge_end_Btn);
             break;
         case R.id.charge_chaxun_Btn:
             chaxunDate = charge_bagein_Btn.getText().toString()+";"+charge_end_Btn.getText().toString();
@@ -471,19 +471,19 @@ public class ChargeActivity extends Activity {
     public void chargekaleiBtnClick(View v) {
         switch (v.getId()) {
         case R.id.charge_list_kalei_btn:
-            int s = z%2;
+            int s = kaleiClicks%2;
             if (s == 1) {
                 yincangClick();
             }else{
                 xianshiClick();
             }
-            z=s+1;
+            kaleiClicks=s+1;
             break;
         case R.id.charge_suoyou_btn:
             jineshu = 0;
             kaleiBtn.setText("所有卡");
             cardType = "0";
-            z=0;
+            kaleiClicks=0;
             yincangClick();
             assignmentClicked();
             break;
@@ -491,7 +491,7 @@ public class ChargeActivity extends Activity {
             jineshu = 0;
             kaleiBtn.setText("月租卡");
             cardType = "1";
-            z=0;
+            kaleiClicks=0;
             yincangClick();
             assignmentClicked();
             break;
@@ -499,7 +499,7 @@ public class ChargeActivity extends Activity {
             jineshu = 0;
             kaleiBtn.setText("临时卡");
             cardType = "2";
-            z=0;
+            kaleiClicks=0;
             yincangClick();
             assignmentClicked();
             break;
@@ -507,7 +507,7 @@ public class ChargeActivity extends Activity {
             jineshu = 0;
             kaleiBtn.setText("储蓄卡");
             cardType = "3";
-            z=0;
+            kaleiClicks=0;
             yincangClick();
             assignmentClicked();
             break;
@@ -515,7 +515,7 @@ public class ChargeActivity extends Activity {
             jineshu = 0;
             kaleiBtn.setText("免费卡");
             cardType = "4";
-            z=0;
+            kaleiClicks=0;
             yincangClick();
             assignmentClicked();
             break;
@@ -530,17 +530,17 @@ public class ChargeActivity extends Activity {
         kalei_View.setVisibility(View.INVISIBLE);
     }
     public void customClick() {
-        chareg_default_view.setVisibility(View.INVISIBLE);
+        charge_default_view.setVisibility(View.INVISIBLE);
         charge_custom_view.setVisibility(View.VISIBLE);
     }
     public void backClick() {
-        chareg_default_view.setVisibility(View.VISIBLE);
+        charge_default_view.setVisibility(View.VISIBLE);
         charge_custom_view.setVisibility(View.INVISIBLE);
     }
     public String parkingId() {
         SharedPreferences preferences = getSharedPreferences("userDataPref", Activity.MODE_PRIVATE);
-        String merchantsID = preferences.getString("parkingID", "");
-        return merchantsID;
+        String parkingID = preferences.getString("parkingID", "");
+        return parkingID;
     }
     public void expressitemClick(int position) {
         tishiArray = new String[15];
@@ -623,16 +623,16 @@ public class ChargeActivity extends Activity {
 
             v.setTag(mlvi);
 
-            String assumption_car_number = mList.get(position).getCarnumberStr();
+            String carNumberStr = mList.get(position).getCarnumberStr();
             String jine = mList.get(position).getJineStr();
-            String assumption_card_number = mList.get(position).getCardnumberStr();
-            String assumption_card_type = mList.get(position).getCardtypeStr();
-            String assumption_time = mList.get(position).getTimeStr();
-            mlvi.car_number.setText(assumption_car_number);
+            String cardNumberStr = mList.get(position).getCardnumberStr();
+            String cardTypeStr = mList.get(position).getCardtypeStr();
+            String parkingTimeStr = mList.get(position).getTimeStr();
+            mlvi.car_number.setText(carNumberStr);
             mlvi.jine.setText(jine);
-            mlvi.card_number.setText(assumption_card_number);
-            mlvi.card_type.setText(assumption_card_type);
-            mlvi.time.setText(assumption_time);
+            mlvi.card_number.setText(cardNumberStr);
+            mlvi.card_type.setText(cardTypeStr);
+            mlvi.time.setText(parkingTimeStr);
             return v;
         }
     }

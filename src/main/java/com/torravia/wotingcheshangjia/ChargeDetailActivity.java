@@ -84,32 +84,32 @@ public class ChargeDetailActivity extends Activity {
 			View view;
 			if (tag == 0) {// 分割线
 				view = LayoutInflater.from(ChargeDetailActivity.this).inflate(R.layout.segmentation_item, null);
-				ListItemView Itemview = new ListItemView();
-				view.setTag(Itemview);
+				ListItemView listItemView = new ListItemView();
+				view.setTag(listItemView);
 			} else if (tag == 1) {
 				view = LayoutInflater.from(ChargeDetailActivity.this).inflate(R.layout.charge_detai_list_item, null);
-				ListItemView Itemview = new ListItemView();
-				Itemview.title_textView = (TextView) view.findViewById(R.id.charge_detail_title_textview1);
-				Itemview.tishi_textView = (TextView) view.findViewById(R.id.charge_detail_tishi_textview1);
-				view.setTag(Itemview);
+				ListItemView listItemView = new ListItemView();
+				listItemView.title_textView = (TextView) view.findViewById(R.id.charge_detail_title_textview1);
+				listItemView.tishi_textView = (TextView) view.findViewById(R.id.charge_detail_tishi_textview1);
+				view.setTag(listItemView);
 
 				String title = mList.get(position).getTitleStr();
 				String tishi = mList.get(position).getTishiStr();
-				Itemview.title_textView.setText(title);
-				Itemview.tishi_textView.setText(tishi);
+				listItemView.title_textView.setText(title);
+				listItemView.tishi_textView.setText(tishi);
 
 			} else {
 				view = LayoutInflater.from(ChargeDetailActivity.this).inflate(R.layout.charge_detai_list_item_second,
 						null);
-				ListItemView Itemview = new ListItemView();
-				Itemview.title_textView = (TextView) view.findViewById(R.id.charge_detail_title_textview2);
-				Itemview.tishi_textView = (TextView) view.findViewById(R.id.charge_detail_tishi_textview2);
-				view.setTag(Itemview);
+				ListItemView listItemView = new ListItemView();
+				listItemView.title_textView = (TextView) view.findViewById(R.id.charge_detail_title_textview2);
+				listItemView.tishi_textView = (TextView) view.findViewById(R.id.charge_detail_tishi_textview2);
+				view.setTag(listItemView);
 
 				String title = mList.get(position).getTitleStr();
 				String tishi = mList.get(position).getTishiStr();
-				Itemview.title_textView.setText(title);
-				Itemview.tishi_textView.setText(tishi);
+				listItemView.title_textView.setText(title);
+				listItemView.tishi_textView.setText(tishi);
 
 			}
 
@@ -123,16 +123,16 @@ public class ChargeDetailActivity extends Activity {
 		private String tishiStr;
 		private String tagStr;
 
-		public void setTitleStr(String titStr) {
-			titleStr = titStr;
+		public void setTitleStr(String titleStr) {
+			this.titleStr = titleStr;
 		}
 
 		public String getTitleStr() {
 			return titleStr;
 		}
 
-		public void setTishiStr(String dataStr) {
-			tishiStr = dataStr;
+		public void setTishiStr(String tishiStr) {
+			this.tishiStr = tishiStr;
 		}
 
 		public String getTishiStr() {

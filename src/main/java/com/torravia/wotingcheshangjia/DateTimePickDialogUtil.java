@@ -20,7 +20,7 @@ public class DateTimePickDialogUtil {
 		this.initDateTime = initDateTime;
 	}
 
-	public DatePickerDialog dateTimePicKDialog(final Button inputDate) {
+	public DatePickerDialog dateTimePickDialog(final Button inputDate) {
 		// 不补零的日期也能读，如 "2026-3-5"
 		Calendar calendar = Calendar.getInstance();
 		String[] dateArray = Pattern.compile("-").split(initDateTime.trim());

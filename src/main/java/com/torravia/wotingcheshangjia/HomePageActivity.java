@@ -263,8 +263,8 @@ public class HomePageActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						// The labels are updated only when the response parsed.
-						boolean tage = cheweiParseJson(response);
-						if (tage == true) {
+						boolean success = cheweiParseJson(response);
+						if (success == true) {
 							shengyu_TextView.setText(shengyu);
 							total_TextView.setText(totalchewei);
 						} else {
@@ -297,7 +297,7 @@ public class HomePageActivity extends Activity {
 		// Returns false when the body is not JSON or lacks a parkDesc array, or the array is empty.
 		// Only the first array element is read, and missing P_Total or P_Space fields become empty
 		// strings.
-		boolean tage = false;
+		boolean success = false;
 		try {
 			JSONArray jsonObjectSon;
 			JSONObject jsonObject2 = new JSONObject(strResult);
@@ -305,29 +305,29 @@ public class HomePageActivity extends Activity {
 			JSONObject jsonObject1 = jsonObjectSon.getJSONObject(0);
 			totalchewei = jsonObject1.optString("P_Total");
 			shengyu = jsonObject1.optString("P_Space");
-			tage = true;
+			success = true;
 		} catch (JSONException e) {
 		}
-		return tage;
+		return success;
 	}
 
 	// 获取停车场ID
 	public String parkingId() {
-		String merchantsID = "";
+		String parkingID = "";
 		final SharedPreferences userDataPref = getSharedPreferences(
 				"userDataPref", Context.MODE_PRIVATE);
 		// Returns an empty string when no parking ID has been saved in userDataPref.
-		merchantsID = userDataPref.getString("parkingID", "");
-		return merchantsID;
+		parkingID = userDataPref.getString("parkingID", "");
+		return parkingID;
 	}
 
 	// 获取停车场名称
 	public String parkingName() {
-		String parkingametr = "";
+		String parkingNameStr = "";
 		final SharedPreferences userDataPref = getSharedPreferences(
 				"userDataPref", Context.MODE_PRIVATE);
-		parkingametr = userDataPref.getString("parkingName", "");
-		return parkingametr;
+		parkingNameStr = userDataPref.getString("parkingName", "");
+		return parkingNameStr;
 	}
 
 	// Toast提示

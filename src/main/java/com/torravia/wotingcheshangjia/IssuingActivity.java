@@ -53,7 +53,7 @@ public class IssuingActivity extends Activity {
 	LinearLayout  issuing_default_view,issuing_custom_view;
 	RelativeLayout issuing_kalei_View;
 	ImageView issuing_check_imageView;
-	DateTimePickDialogUtil dateTimePicKDialog;
+	DateTimePickDialogUtil dateTimePickDialog;
 	ImageButton chaxun_btn;
 	String dateStr,timeStr;
 	String httpurl;
@@ -67,7 +67,7 @@ public class IssuingActivity extends Activity {
 	private ListView issuing_list_ListView;
 	private ArrayList<ListItem> mList;
 	public List<String> listTag = new ArrayList<String>();
-	int z; 
+	int kaleiClicks; 
 	String[] titleArray = null;
 	String[] tishiArray = null;
 	String[] tagArray = null;
@@ -103,7 +103,7 @@ public class IssuingActivity extends Activity {
 		tagArray[9] = "2";
 		// Counts clicks on the card-type button. An even value means the card-type panel is
 		// hidden.
-		z =0; 
+		kaleiClicks =0; 
 		
 		// chaxunBtnClick splits timeStr on "-" into year, month and day, so this format must keep
 		// three numeric fields.
@@ -189,9 +189,9 @@ public class IssuingActivity extends Activity {
 				day = day - 7;
 			}
     		// Zero-padded like timeStr, so month 3 day 5 gives "-03-05".
-    		String beging = String.format(Locale.US, "%d-%02d-%02d", year, month, day);
-    		begin_btn.setText(beging);
-    		chaxunDate = beging + ";" + timeStr;
+    		String beginDate = String.format(Locale.US, "%d-%02d-%02d", year, month, day);
+    		begin_btn.setText(beginDate);
+    		chaxunDate = beginDate + ";" + timeStr;
 			assignmentClicked();
 			break;
 		case R.id.ssuing_month_Btn:
@@ -219,9 +219,9 @@ public class IssuingActivity extends Activity {
     		}else{
     			dayStr = Integer.toString(day);
     		}
-    		beging = Integer.toString(year)+"-"+monthStr+"-"+dayStr;
-    		begin_btn.setText(beging);
-    		chaxunDate = beging + ";" + timeStr;
+    		beginDate = Integer.toString(year)+"-"+monthStr+"-"+dayStr;
+    		begin_btn.setText(beginDate);
+    		chaxunDate = beginDate + ";" + timeStr;
 			assignmentClicked();
 			break;
 		case R.id.ssuing_custom_Btn:
@@ -236,13 +236,13 @@ public class IssuingActivity extends Activity {
 		// both buttons.
 		case R.id.ssuing_bagein_Btn:
 			dateStr = begin_btn.getText().toString();
-			dateTimePicKDialog = new DateTimePickDialogUtil(this, dateStr);
-			dateTimePicKDialog.dateTimePicKDialog(begin_btn);
+			dateTimePickDialog = new DateTimePickDialogUtil(this, dateStr);
+			dateTimePickDialog.dateTimePickDialog(begin_btn);
 			break;
 		case R.id.ssuing_end_Btn:
 			dateStr = end_btn.getText().toString();
-			dateTimePicKDialog = new DateTimePickDialogUtil(this, dateStr);
-			dateTimePicKDialog.dateTimePicKDialog(end_btn);
+			dateTimePickDialog = new DateTimePickDialogUtil(this, dateStr);
+			dateTimePickDialog.dateTimePickDialog(end_btn);
 			break;
 		case R.id.ssuing_chaxun_Btn:
 			// The server expects "begin;end". Whatever text the pickers left on the two buttons is
@@ -266,47 +266,47 @@ public class IssuingActivity extends Activity {
 			break;
 		case R.id.issuing_list_kalei_btn:
 			// odd count: panel is showing, so hide it
-			if(z%2==1){
+			if(kaleiClicks%2==1){
 				yincangClick();
 			}else{
 				xianshiClick();
 			}
-			z = z +1;
+			kaleiClicks = kaleiClicks +1;
 			break;
 		case R.id.issuing_suoyou_btn:
 			issuingkaleiBtn.setText("所有卡");
 			cardType = "0";
-			// Each choice hides the panel, so z goes back to 0 and the next toggle shows the panel
-			// again.
-			z = 0;
+			// Each choice hides the panel, so kaleiClicks goes back to 0 and the next toggle shows the
+			// panel again.
+			kaleiClicks = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_yuezu_btn:
 			issuingkaleiBtn.setText("月租卡");
 			cardType = "1";
-			z = 0;
+			kaleiClicks = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_linshi_btn:
 			issuingkaleiBtn.setText("临时卡");
 			cardType = "2";
-			z = 0;
+			kaleiClicks = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_chuxu_btn:
 			issuingkaleiBtn.setText("储蓄卡");
 			cardType = "3";
-			z = 0;
+			kaleiClicks = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
 		case R.id.issuing_mianfei_btn:
 			issuingkaleiBtn.setText("免费卡");
 			cardType = "4";
-			z = 0;
+			kaleiClicks = 0;
 			yincangClick();
 			assignmentClicked();
 			break;
@@ -479,8 +479,8 @@ public class IssuingActivity extends Activity {
 	public String parkingId()
 	{
 		SharedPreferences userSettings = getSharedPreferences("userDataPref", MODE_PRIVATE);  
-		String merchantsID = userSettings.getString("parkingID", ""); 
-		return merchantsID;
+		String parkingID = userSettings.getString("parkingID", ""); 
+		return parkingID;
 	}
 	
 	/**

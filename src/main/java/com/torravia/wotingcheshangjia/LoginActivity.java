@@ -121,11 +121,11 @@ public class LoginActivity extends Activity{
 				merchants_number_btn.setBackgroundResource(R.drawable.merchants_number);
 				parking_number_btn.setBackgroundResource(R.drawable.bg_merchants_number);
 				
-				ColorStateList whiteColor = getResources().getColorStateList(R.color.white);
-				merchants_number_btn.setTextColor(whiteColor);
+				ColorStateList textColor = getResources().getColorStateList(R.color.white);
+				merchants_number_btn.setTextColor(textColor);
 				
-				whiteColor = getResources().getColorStateList(R.color.title_background);
-				parking_number_btn.setTextColor(whiteColor);
+				textColor = getResources().getColorStateList(R.color.title_background);
+				parking_number_btn.setTextColor(textColor);
 				
 				account_type = "group";
 				break;
@@ -134,11 +134,11 @@ public class LoginActivity extends Activity{
 				parking_number_btn.setBackgroundResource(R.drawable.parking_number_number);
 				merchants_number_btn.setBackgroundResource(R.drawable.bg_merchants_number);
 				
-				ColorStateList whiteColor2 = getResources().getColorStateList(R.color.title_background);
-				merchants_number_btn.setTextColor(whiteColor2);
+				ColorStateList textColor2 = getResources().getColorStateList(R.color.title_background);
+				merchants_number_btn.setTextColor(textColor2);
 				
-				whiteColor2 = getResources().getColorStateList(R.color.white);
-				parking_number_btn.setTextColor(whiteColor2);
+				textColor2 = getResources().getColorStateList(R.color.white);
+				parking_number_btn.setTextColor(textColor2);
 				
 				account_type = "park";
 				break;
@@ -169,7 +169,7 @@ public class LoginActivity extends Activity{
 					userNameLoginClick();//用户名登录
 				}else {
 					System.out.println("手机号登录");
-					PhoneLoginClick();//手机登录
+					phoneLoginClick();//手机登录
 				}
 			default:
 				break;
@@ -304,7 +304,7 @@ public class LoginActivity extends Activity{
 	}
 	
 	//手机号登录
-	public void PhoneLoginClick() {
+	public void phoneLoginClick() {
 		
 		phoneStr = login_phone_number.getText().toString();
 

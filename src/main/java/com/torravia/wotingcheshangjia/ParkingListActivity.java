@@ -99,9 +99,9 @@ public class ParkingListActivity extends Activity {
 				new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response){
-                boolean t = datastr(response);
-                System.out.println(t);
-				if(t==true){
+                boolean success = datastr(response);
+                System.out.println(success);
+				if(success==true){
                     String shuliang = "p("+ parking_id.length+")";
                     title_TextView.setText(merchantsName+"  "+shuliang);
 					MainListViewAdapter mMainListViewAdapter = new  MainListViewAdapter();
@@ -171,16 +171,16 @@ public class ParkingListActivity extends Activity {
                 dataStr = dataStr.replace("/", "-");
                 begin_date_array[i] = dataStr;
 
-                String str ;
-                str = jsonObjectSon.optString("S_EndDate"); //到期日期
-                str = str.replace("/", "-");
-                end_date_array[i] = str;
-                item.setEeffectivedat(dataStr+"－"+str);
+                String endDate ;
+                endDate = jsonObjectSon.optString("S_EndDate"); //到期日期
+                endDate = endDate.replace("/", "-");
+                end_date_array[i] = endDate;
+                item.setEffectivedate(dataStr+"－"+endDate);
 
 
 				String date_regex = "-";
                 Pattern pat = Pattern.compile(date_regex);
-                String[] strArray = pat.split(str);
+                String[] strArray = pat.split(endDate);
 
                 int year = Integer.parseInt(strArray[0]);
                 int month = Integer.parseInt(strArray[1]);
@@ -219,22 +219,22 @@ public class ParkingListActivity extends Activity {
 				contact_phone_array[i] = dataStr; //联系电话
                 item.setContactphone(dataStr);
 				
-                String str1,str2;
-                str1 = jsonObjectSon.optString("S_Flag");
-                audit_status_array[i] = str1;
-                str2 = jsonObjectSon.optString("S_State");
-                enable_status_array[i] = str2;
+                String auditStatus,enableStatus;
+                auditStatus = jsonObjectSon.optString("S_Flag");
+                audit_status_array[i] = auditStatus;
+                enableStatus = jsonObjectSon.optString("S_State");
+                enable_status_array[i] = enableStatus;
                 if(status_string.equals("0")){
                 	status_string = "已过期";
                 }else{
-                    if(str2.equals("0")){
-                    	if(str1.equals("0")){
+                    if(enableStatus.equals("0")){
+                    	if(auditStatus.equals("0")){
                             status_string = "正在使用";
                     	}else{
                             status_string = "正在审核";
                     	}
                     }else{
-                    	if(str1.equals("0")){
+                    	if(auditStatus.equals("0")){
                     		status_string = "审核通过";
                     	}else{
                     		status_string = "禁止使用";
@@ -286,7 +286,7 @@ public class ParkingListActivity extends Activity {
 					.findViewById(R.id.parking_name_textview);
 			listItemView.parking_status_textView = (TextView) view
 					.findViewById(R.id.status_textView);
-			listItemView.eeffective_dat_textView = (TextView) view
+			listItemView.effective_date_textView = (TextView) view
 					.findViewById(R.id.effective_data_textview);
 			listItemView.registered_date_textView = (TextView) view
 					.findViewById(R.id.registered_data_textview); 
@@ -301,7 +301,7 @@ public class ParkingListActivity extends Activity {
 
 			final String parkingname = mList.get(position).getParkingname();
 			final String parkingstatus = mList.get(position).getParkingstatus();
-			final String eeffectiveDate = mList.get(position).getEeffectivedat();
+			final String effectiveDate = mList.get(position).getEffectivedate();
 			final String registeredDate = mList.get(position).getRegistereddate();
 			final String addressStr = mList.get(position).getAddress();
 			final String contactPeople = mList.get(position).getContactpeople();
@@ -309,7 +309,7 @@ public class ParkingListActivity extends Activity {
 
 				listItemView.parking_name_textView.setText(parkingname);
 				listItemView.parking_status_textView.setText(parkingstatus);
-				listItemView.eeffective_dat_textView.setText(eeffectiveDate);
+				listItemView.effective_date_textView.setText(effectiveDate);
 				listItemView.registered_date_textView.setText(registeredDate);
                 listItemView.address_textView.setText(addressStr);
                 listItemView.contact_people_textView.setText(contactPeople);
@@ -325,7 +325,7 @@ public class ParkingListActivity extends Activity {
 	class ListItem {
 		private String parkingname;
 		private String parkingstatus;
-		private String eeffectivedat;
+		private String effectivedate;
 		private String registereddate;
 		private String address;
 		private String contactpeople;
@@ -343,11 +343,11 @@ public class ParkingListActivity extends Activity {
 		public String getParkingstatus() {
 			return parkingstatus;
 		}	
-		public void setEeffectivedat(String eeffectivedat) {
-			this.eeffectivedat = eeffectivedat;
+		public void setEffectivedate(String effectivedate) {
+			this.effectivedate = effectivedate;
 		}
-		public String getEeffectivedat() {
-			return eeffectivedat;
+		public String getEffectivedate() {
+			return effectivedate;
 		}
 		public void setRegistereddate(String registereddate) {
 			this.registereddate = registereddate;
@@ -378,7 +378,7 @@ public class ParkingListActivity extends Activity {
 	class ListItemView{ // 自定义控件集合
 		TextView parking_name_textView;
 		TextView parking_status_textView;
-		TextView eeffective_dat_textView;
+		TextView effective_date_textView;
 		TextView registered_date_textView;
 		TextView address_textView;
 		TextView contact_people_textView;

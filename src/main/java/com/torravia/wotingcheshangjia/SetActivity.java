@@ -43,8 +43,8 @@ public class SetActivity extends Activity {
 		banbenStr = getVersionName(context1);
 		
 	
-		ImageButton common_problem_backBtn = (ImageButton)findViewById(R.id.activity_set_back_Btn);
-		common_problem_backBtn.setOnClickListener(new View.OnClickListener(){
+		ImageButton backBtn = (ImageButton)findViewById(R.id.activity_set_back_Btn);
+		backBtn.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View view) {
 								SetActivity.this.finish();
@@ -71,38 +71,38 @@ public class SetActivity extends Activity {
 
 			mList = new ArrayList<ListItem>();
 			
-			ListItem item35 = new ListItem();
-			item35.setTag("0");
-			mList.add(item35);
+			ListItem item1 = new ListItem();
+			item1.setTag("0");
+			mList.add(item1);
 			
-			ListItem item32 = new ListItem();
-			item32.setTag("1");
-			item32.setTitle("使用帮助");
-			mList.add(item32);
+			ListItem item2 = new ListItem();
+			item2.setTag("1");
+			item2.setTitle("使用帮助");
+			mList.add(item2);
 			
-			ListItem item33 = new ListItem();
-			item33.setTag("1");
-			item33.setTitle("在线反馈");
-			mList.add(item33);
+			ListItem item3 = new ListItem();
+			item3.setTag("1");
+			item3.setTitle("在线反馈");
+			mList.add(item3);
 			
-			ListItem item38 = new ListItem();
-			item38.setTag("1");
-			item38.setTitle("去评分");
-			mList.add(item38);
+			ListItem item4 = new ListItem();
+			item4.setTag("1");
+			item4.setTitle("去评分");
+			mList.add(item4);
 			
-			ListItem item34 = new ListItem();
-			item34.setTag("2");
-			item34.setTitle("当前版本");
-			mList.add(item34);
+			ListItem item5 = new ListItem();
+			item5.setTag("2");
+			item5.setTitle("当前版本");
+			mList.add(item5);
 			
-			ListItem item36 = new ListItem();
-			item36.setTag("1");
-			item36.setTitle("关于我们");
-			mList.add(item36);
+			ListItem item6 = new ListItem();
+			item6.setTag("1");
+			item6.setTitle("关于我们");
+			mList.add(item6);
 			
-			ListItem item37 = new ListItem();
-			item37.setTag("3");
-			mList.add(item37);
+			ListItem item7 = new ListItem();
+			item7.setTag("3");
+			mList.add(item7);
 
 	
 	}
