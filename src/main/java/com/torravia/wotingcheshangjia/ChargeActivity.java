@@ -207,7 +207,7 @@ public class ChargeActivity extends Activity {
     }
     public void assignmentClicked(){
         
-        charge_check_imageView.setVisibility(View.INVISIBLE);;
+        charge_check_imageView.setVisibility(View.INVISIBLE);
         
         progressDialog1=new ProgressDialog(this,ProgressDialog.THEME_HOLO_DARK);
         progressDialog1.setMessage("数据加载中...");
@@ -222,7 +222,7 @@ public class ChargeActivity extends Activity {
                 if (success) {
                     //解析完毕刷新界面
                         if (dataArray0.length<1) {
-                            charge_check_imageView.setVisibility(View.VISIBLE);;
+                            charge_check_imageView.setVisibility(View.VISIBLE);
                         }
                         jiluShuTextView.setText(dataArray0.length+"条");
                         jineShuTextView.setText(jineshu+"元");
@@ -444,7 +444,7 @@ public class ChargeActivity extends Activity {
             break;
         case R.id.charge_custom_Btn:
             changeColorClick();
-            zidingyi_Btn.setBackgroundResource(R.drawable.selector_btn_background);;
+            zidingyi_Btn.setBackgroundResource(R.drawable.selector_btn_background);
             customClick();
             break;
         case R.id.charge_back_Btn:

@@ -70,9 +70,7 @@ public class ChargeDetailActivity extends Activity {
 
 		@Override
 		public boolean isEnabled(int position) {
-			Object flag = getItem(position);
-			boolean b = listTag.contains(flag);
-			return !b;
+			return !listTag.contains(getItem(position));
 		}
 
 		@Override

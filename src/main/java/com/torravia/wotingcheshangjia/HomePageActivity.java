@@ -313,20 +313,18 @@ public class HomePageActivity extends Activity {
 
 	// 获取停车场ID
 	public String parkingId() {
-		String parkingID = "";
 		final SharedPreferences userDataPref = getSharedPreferences(
 				"userDataPref", Context.MODE_PRIVATE);
 		// Returns an empty string when no parking ID has been saved in userDataPref.
-		parkingID = userDataPref.getString("parkingID", "");
+		String parkingID = userDataPref.getString("parkingID", "");
 		return parkingID;
 	}
 
 	// 获取停车场名称
 	public String parkingName() {
-		String parkingNameStr = "";
 		final SharedPreferences userDataPref = getSharedPreferences(
 				"userDataPref", Context.MODE_PRIVATE);
-		parkingNameStr = userDataPref.getString("parkingName", "");
+		String parkingNameStr = userDataPref.getString("parkingName", "");
 		return parkingNameStr;
 	}
 

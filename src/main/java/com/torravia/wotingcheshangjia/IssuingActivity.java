@@ -361,8 +361,7 @@ public class IssuingActivity extends Activity {
 			new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				boolean success;
-				success = datastr(response);
+				boolean success = datastr(response);
 				// If the response fails to parse, the count, total and list keep their earlier
 				// values and a toast says so.
 				if(success){
@@ -426,8 +425,7 @@ public class IssuingActivity extends Activity {
 	    	for(int i = 0; i<jsonArray.length(); i++){
 	    		ListItem item = new ListItem();
 	    		JSONObject jsonObjectSon = (JSONObject) jsonArray.opt(i);
-	    		String dataStr;
-	    		dataStr = jsonObjectSon.optString("data0");
+	    		String dataStr = jsonObjectSon.optString("data0");
 	    		dataArray0[i] = dataStr;
 	    		dataStr = jsonObjectSon.optString("data1");
 	    		dataArray1[i] = dataStr;

@@ -222,8 +222,7 @@ public class LoginActivity extends Activity{
 							public void onResponse(String response) {
 								System.out.println("========response -> " + response);
 								// response 就是响应对象
-								String jsondata = response;
-								parseJson(jsondata);
+								parseJson(response);
 							}
 						},
 						// 若响应过程中出现错误，则执行这个监听器
@@ -246,8 +245,7 @@ public class LoginActivity extends Activity{
 				requestQueue.add(stringRequest);
 			}
 		}else {
-			String str = "您输入的手机号码不合法！";
-			tishimethod(str);
+			tishimethod("您输入的手机号码不合法！");
 		}
 	}
 	
@@ -257,11 +255,9 @@ public class LoginActivity extends Activity{
 		final String password = login_password.getText().toString();
 
 		if (name.length() < 1) {
-			String str = "用户名不能为空！";
-			tishimethod(str);
+			tishimethod("用户名不能为空！");
 		} else if (password.length() < 1) {
-			String str = "密码不能为空！";
-			tishimethod(str);
+			tishimethod("密码不能为空！");
 		} else {
 			progressDialog1 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 			progressDialog1.setMessage("登录中，请稍后...");
@@ -408,14 +404,12 @@ public class LoginActivity extends Activity{
 				LoginActivity.this.finish();
 				
 			} else {
-				String str = "登录失败！";
-				tishimethod(str);
+				tishimethod("登录失败！");
 				progressDialog1.cancel();
 				return;
 			}
 		} catch (JSONException e) {
-			String str = "登录失败！";
-			tishimethod(str);
+			tishimethod("登录失败！");
 			progressDialog1.cancel();
 		}
 	}
@@ -438,14 +432,12 @@ public class LoginActivity extends Activity{
 				timer();
 				progressDialog1.cancel();
 			} else {
-				String str = "短信验证码获取失败";
-				tishimethod(str);
+				tishimethod("短信验证码获取失败");
 				progressDialog1.cancel();
 				return;
 			}
 		} catch (JSONException e) {
-			String str = "短信验证码获取失败";
-			tishimethod(str);
+			tishimethod("短信验证码获取失败");
 			progressDialog1.cancel();
 		}
 

@@ -155,8 +155,7 @@ public class ParkingListActivity extends Activity {
 				ListItem item = new ListItem();
 				JSONObject jsonObjectSon=(JSONObject)jsonArray.opt(i);    
                 
-                String dataStr ="";
-				dataStr = jsonObjectSon.optString("S_ID");
+                String dataStr = jsonObjectSon.optString("S_ID");
                 parking_id[i] = dataStr;
 
 				dataStr = jsonObjectSon.optString("S_Name");
@@ -171,8 +170,7 @@ public class ParkingListActivity extends Activity {
                 dataStr = dataStr.replace("/", "-");
                 begin_date_array[i] = dataStr;
 
-                String endDate ;
-                endDate = jsonObjectSon.optString("S_EndDate"); //到期日期
+                String endDate = jsonObjectSon.optString("S_EndDate"); //到期日期
                 endDate = endDate.replace("/", "-");
                 end_date_array[i] = endDate;
                 item.setEffectivedate(dataStr+"－"+endDate);
@@ -219,10 +217,9 @@ public class ParkingListActivity extends Activity {
 				contact_phone_array[i] = dataStr; //联系电话
                 item.setContactphone(dataStr);
 				
-                String auditStatus,enableStatus;
-                auditStatus = jsonObjectSon.optString("S_Flag");
+                String auditStatus = jsonObjectSon.optString("S_Flag");
                 audit_status_array[i] = auditStatus;
-                enableStatus = jsonObjectSon.optString("S_State");
+                String enableStatus = jsonObjectSon.optString("S_State");
                 enable_status_array[i] = enableStatus;
                 if(status_string.equals("0")){
                 	status_string = "已过期";
