@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class IssuingDetailActivity extends Activity {
 	
-	ListView charge_detail_listView;
+	ListView issuing_detail_listView;
 	private ArrayList<ListItem> mList;
 	List<ListItem> listTag = new ArrayList<ListItem>(); // separator rows, which are disabled
 	String[] title_array = null;
@@ -36,7 +36,7 @@ public class IssuingDetailActivity extends Activity {
 		title_array =  b.getStringArray("title_array");
 		tishi_array = b.getStringArray("tishi_array");
 		tag_array = b.getStringArray("tag_array");
-		charge_detail_listView = (ListView)findViewById(R.id.issuing_detail_list);
+		issuing_detail_listView = (ListView)findViewById(R.id.issuing_detail_list);
 		ImageButton backBtn = (ImageButton)findViewById(R.id.issuing_detail_back_btn);
 		backBtn.setOnClickListener(new View.OnClickListener(){
 	        @Override
@@ -46,7 +46,7 @@ public class IssuingDetailActivity extends Activity {
 		});
 		assignmentClicked();
 		MainListViewAdapter adapter = new MainListViewAdapter();
-		charge_detail_listView.setAdapter(adapter);
+		issuing_detail_listView.setAdapter(adapter);
 	}
 	/**
 	 * Builds one row per tag. Indices below 2 use the same label index, and later indices use i -
